@@ -1,0 +1,173 @@
+package com.lanvedor.v2;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.lanvedor.cal.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import na.c_2;
+import na.e_2;
+
+public class GeofenceRegistrationService extends IntentService {
+
+    public NotificationManager notificationManager;
+
+
+    public GeofenceRegistrationService()
+    {
+        super("GeoIntentService");
+    }
+
+    /**
+     * Builds a text such as "Entering a, b" from the transition code and the IDs of the triggered
+     * geofences. Any code other than 1 or 2 leaves the prefix null, and string concatenation then
+     * prints it as "null".
+     */
+    private String buildTransitionText(int transitionType, List<c_2> triggeredGeofences)
+    {
+        ArrayList<String > triggeredIDs = new ArrayList<String>();
+        // Keeps the event's order, so the IDs are joined in the order the event listed them.
+        for (c_2 g:triggeredGeofences)
+        {
+            triggeredIDs.add(g.h());
+        }
+        String transaction = null;
+        // 1 = enter, 2 = exit
+        if (transitionType == 1)
+        {
+            transaction = "Entering ";
+        }
+        else if (transitionType == 2)
+        {
+            transaction = "Exiting ";
+        }
+        return transaction + TextUtils.join(", ", triggeredIDs);
+    }
+
+
+
+    private void sendNotification(String msg) {
+
+        // Two preference files are read. The display name comes from "CompanyName", but the gate
+        // on line 69 reads "locked" from "geoFencing".
+        SharedPreferences prefs = getSharedPreferences("CompanyName", Context.MODE_PRIVATE);
+        SharedPreferences pref2 = getSharedPreferences("geoFencing", Context.MODE_PRIVATE);
+        // A single space is the fallback, so the title and prompt still build when no name was
+        // saved.
+        String name =prefs.getString("name", " ");
+
+            Log.i("GeoIntentService", "sendNotification: " + msg);
+            System.out.println("Send Notification hit");
+            System.out.println("bool Value of shared "+ prefs.getBoolean("locked", false)+"");
+            // Only when this flag is true is a notification posted. Otherwise the geofence entry
+            // passes without any user-visible effect.
+            if (pref2.getBoolean("locked", false) == true) {
+
+
+                Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+
+
+
+
+                notificationManager = (NotificationManager)
+                        getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                NotificationCompat.Builder mBuilder;
+
+
+                // From API 26 on, a notification needs a channel. Creating a channel with an
+                // existing ID again is allowed, so repeating this on every entry is harmless.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    String NOTIFICATION_CHANNEL_ID = "1001";
+                    String CHANNEL_NAME = NOTIFICATION_CHANNEL_ID;
+                    NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                            CHANNEL_NAME,
+                            NotificationManager.IMPORTANCE_DEFAULT);
+                    notificationManager.createNotificationChannel(mChannel);
+                    mBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+                } else {
+                    mBuilder = new NotificationCompat.Builder(getApplicationContext());
+                }
+                mBuilder.v(7);
+                mBuilder.N(R.drawable.action_block_icon);
+                mBuilder.i().flags |= Notification.FLAG_AUTO_CANCEL;
+
+
+
+                mBuilder.u(name);
+                mBuilder.P(new NotificationCompat.c_2().w("Do you want to launch " + name+" App"));
+
+                // The receiver cancels this same ID 5, so the two must stay equal or tapping a
+                // button will leave the notification showing.
+                int notificationId = 5;
+
+                Intent yesButton = new Intent(this, MyNotificationReceiver.class);
+                yesButton.setAction("Yes");
+                yesButton.putExtra("android.intent.extra.NOTIFICATION_ID", 0);
+                // Request codes 0 and 1 keep the Yes and No PendingIntents distinct. The actions
+                // also differ, so the two broadcasts never collapse into one.
+                PendingIntent yesIntent = PendingIntent.getBroadcast(this, 0, yesButton, 0);
+                mBuilder.addAction(R.drawable.action_block_icon, "YES    ", yesIntent);
+
+                Intent noButton = new Intent(this, MyNotificationReceiver.class);
+                noButton.setAction("No");
+                noButton.putExtra("android.intent.extra.NOTIFICATION_ID", 1);
+                PendingIntent noIntent = PendingIntent.getBroadcast(this, 1, noButton, PendingIntent.FLAG_CANCEL_CURRENT);
+                mBuilder.addAction(R.drawable.ic_iconfinder_muscle__traps__traps__shoulders__exercise__shoulders__2727714, "         NO", noIntent);
+                // The fixed ID means a later entry replaces the current notification instead of
+                // stacking a second one.
+                notificationManager.notify(notificationId, mBuilder.c());
+
+
+
+            }
+        }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        e_2 geofencingEvent = e_2.a(intent);
+        // On error the event carries no transition data, so only the error is logged.
+        if(geofencingEvent.e())
+        {
+            System.out.println("GeofencingEvent error"+geofencingEvent.b());
+            Log.d("GeoIntentService","GeofencingEvent error "+geofencingEvent.b());
+        }
+        else
+        {
+            int transition = geofencingEvent.c();
+            List<c_2> triggeredGeofences = geofencingEvent.d();
+            // This assumes at least one triggered geofence. An empty list throws here, before the
+            // transition is checked.
+            c_2 geofence = triggeredGeofences.get(0);
+
+            // 1 = enter
+            if (transition == 1)
+            {
+                System.out.println("You are inside The Area");
+                String gfTransaction = buildTransitionText(transition, triggeredGeofences);
+                sendNotification(gfTransaction);
+            }
+            else
+            {
+                System.out.println("You are outside The Area");
+
+            }
+        }
+    }
+}
