@@ -21,8 +21,8 @@ import com.lanvedor.cal.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import na.c_2;
-import na.e_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 public class GeofenceRegistrationService extends IntentService {
 
@@ -39,13 +39,13 @@ public class GeofenceRegistrationService extends IntentService {
      * geofences. Any code other than 1 or 2 leaves the prefix null, and string concatenation then
      * prints it as "null".
      */
-    private String buildTransitionText(int transitionType, List<c_2> triggeredGeofences)
+    private String buildTransitionText(int transitionType, List<Geofence> triggeredGeofences)
     {
         ArrayList<String > triggeredIDs = new ArrayList<String>();
         // Keeps the event's order, so the IDs are joined in the order the event listed them.
-        for (c_2 g:triggeredGeofences)
+        for (Geofence g:triggeredGeofences)
         {
-            triggeredIDs.add(g.h());
+            triggeredIDs.add(g.getRequestId());
         }
         String transaction = null;
         // 1 = enter, 2 = exit
@@ -104,14 +104,14 @@ public class GeofenceRegistrationService extends IntentService {
                 } else {
                     mBuilder = new NotificationCompat.Builder(getApplicationContext());
                 }
-                mBuilder.v(7);
-                mBuilder.N(R.drawable.action_block_icon);
-                mBuilder.i().flags |= Notification.FLAG_AUTO_CANCEL;
+                mBuilder.setDefaults(7);
+                mBuilder.setSmallIcon(R.drawable.action_block_icon);
+                mBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
 
 
-                mBuilder.u(name);
-                mBuilder.P(new NotificationCompat.c_2().w("Do you want to launch " + name+" App"));
+                mBuilder.setContentTitle(name);
+                mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText("Do you want to launch " + name+" App"));
 
                 // The receiver cancels this same ID 5, so the two must stay equal or tapping a
                 // button will leave the notification showing.
@@ -122,17 +122,17 @@ public class GeofenceRegistrationService extends IntentService {
                 yesButton.putExtra("android.intent.extra.NOTIFICATION_ID", 0);
                 // Request codes 0 and 1 keep the Yes and No PendingIntents distinct. The actions
                 // also differ, so the two broadcasts never collapse into one.
-                PendingIntent yesIntent = PendingIntent.getBroadcast(this, 0, yesButton, 0);
+                PendingIntent yesIntent = PendingIntent.getBroadcast(this, 0, yesButton, PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.addAction(R.drawable.action_block_icon, "YES    ", yesIntent);
 
                 Intent noButton = new Intent(this, MyNotificationReceiver.class);
                 noButton.setAction("No");
                 noButton.putExtra("android.intent.extra.NOTIFICATION_ID", 1);
-                PendingIntent noIntent = PendingIntent.getBroadcast(this, 1, noButton, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent noIntent = PendingIntent.getBroadcast(this, 1, noButton, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.addAction(R.drawable.ic_iconfinder_muscle__traps__traps__shoulders__exercise__shoulders__2727714, "         NO", noIntent);
                 // The fixed ID means a later entry replaces the current notification instead of
                 // stacking a second one.
-                notificationManager.notify(notificationId, mBuilder.c());
+                notificationManager.notify(notificationId, mBuilder.build());
 
 
 
@@ -141,20 +141,20 @@ public class GeofenceRegistrationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        e_2 geofencingEvent = e_2.a(intent);
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // On error the event carries no transition data, so only the error is logged.
-        if(geofencingEvent.e())
+        if(geofencingEvent.hasError())
         {
-            System.out.println("GeofencingEvent error"+geofencingEvent.b());
-            Log.d("GeoIntentService","GeofencingEvent error "+geofencingEvent.b());
+            System.out.println("GeofencingEvent error"+geofencingEvent.getErrorCode());
+            Log.d("GeoIntentService","GeofencingEvent error "+geofencingEvent.getErrorCode());
         }
         else
         {
-            int transition = geofencingEvent.c();
-            List<c_2> triggeredGeofences = geofencingEvent.d();
+            int transition = geofencingEvent.getGeofenceTransition();
+            List<Geofence> triggeredGeofences = geofencingEvent.getTriggeringGeofences();
             // This assumes at least one triggered geofence. An empty list throws here, before the
             // transition is checked.
-            c_2 geofence = triggeredGeofences.get(0);
+            Geofence geofence = triggeredGeofences.get(0);
 
             // 1 = enter
             if (transition == 1)

@@ -43,6 +43,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.location.LocationRequest;
+import com.lanvedor.cal.R;
 
 import geofence.GeofenceHelper;
 
@@ -61,7 +62,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xb.c_2;
+import com.google.android.play.core.review.ReviewManager;
 
 /**
  * Flutter host activity that serves many method and event channels. Each asynchronous request
@@ -100,7 +101,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
     //INAPPRATING
 
-    private c_2 reviewManager;
+    private ReviewManager reviewManager;
 
     //Deep linking
     EventChannel.EventSink deepLinkSink;
@@ -115,7 +116,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
     private NotificationManager notificationManager;
 
-    private static void onLocationSettingsSuccess(na.k_2 response) {
+    private static void onLocationSettingsSuccess(com.google.android.gms.location.LocationSettingsResponse response) {
         // All location settings are satisfied. The client can initialize location
         // requests here.
     }
@@ -125,27 +126,27 @@ public class MainActivity extends FlutterFragmentActivity {
      * user's answer to the gpsResult branch in onActivityResult.
      */
     private void handleLocationSettingsException(Exception e) {
-        if (e instanceof s9.i_2) {
-            s9.i_2 resolvable = (s9.i_2) e;
+        if (e instanceof com.google.android.gms.common.api.ResolvableApiException) {
+            com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) e;
             try {
-                resolvable.c(this, 9);
+                resolvable.startResolutionForResult(this, 9);
             } catch (IntentSender.SendIntentException sendEx) {
                 // Ignore the error.
             }
         }
     }
 
-    private static void onReviewFlowComplete(wa.j_2 reviewFlowTask) {
+    private static void onReviewFlowComplete(com.google.android.gms.tasks.Task reviewFlowTask) {
     }
 
     /**
      * ratingResult is answered only when the request task succeeds. It is answered right after the
      * flow is launched, not when the user finishes it.
      */
-    private void onReviewRequestComplete(wa.j_2 reviewRequestTask) {
-        if (reviewRequestTask.r()) {
-            xb.b_2 reviewInfo = (xb.b_2) reviewRequestTask.n();
-            reviewManager.a(this, reviewInfo).c(MainActivity::onReviewFlowComplete);
+    private void onReviewRequestComplete(com.google.android.gms.tasks.Task reviewRequestTask) {
+        if (reviewRequestTask.isSuccessful()) {
+            com.google.android.play.core.review.ReviewInfo reviewInfo = (com.google.android.play.core.review.ReviewInfo) reviewRequestTask.getResult();
+            reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(MainActivity::onReviewFlowComplete);
             if (ratingResult != null) {
                 ratingResult.success("success");
             }
@@ -274,9 +275,9 @@ public class MainActivity extends FlutterFragmentActivity {
 
     public void requestInAppReview() {
         // A new review manager is built on each request.
-        reviewManager = xb.d_2.a(this);
-        wa.j_2 request = reviewManager.b();
-        request.c(task -> onReviewRequestComplete(task));
+        reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
+        com.google.android.gms.tasks.Task request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(task -> onReviewRequestComplete(task));
     }
 
 
@@ -426,22 +427,22 @@ public class MainActivity extends FlutterFragmentActivity {
                                     notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
                                 }
                                 if (isNotificationSoundEnabled) {
-                                    notificationBuilder.v(-1);
+                                    notificationBuilder.setDefaults(-1);
                                     System.out.println("Notification in if 2");
                                 } else {
-                                    notificationBuilder.O(null);
+                                    notificationBuilder.setSound(null);
                                     System.out.println("Notification in else 2");
                                 }
-                                notificationBuilder.C(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-                                notificationBuilder.N(R.drawable.ic_launcher);
-                                notificationBuilder.m(true);
-                                notificationBuilder.u(title);
-                                notificationBuilder.P(new NotificationCompat.c_2().w(Message));
-                                notificationBuilder.t(Message);
-                                notificationBuilder.F(Integer.parseInt(badgeCount));
-                                notificationBuilder.R(title + Message);
-                                notificationBuilder.s(pendingIntent);
-                                notificationManager.notify(notifyId, notificationBuilder.c());
+                                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+                                notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+                                notificationBuilder.setAutoCancel(true);
+                                notificationBuilder.setContentTitle(title);
+                                notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Message));
+                                notificationBuilder.setContentText(Message);
+                                notificationBuilder.setNumber(Integer.parseInt(badgeCount));
+                                notificationBuilder.setTicker(title + Message);
+                                notificationBuilder.setContentIntent(pendingIntent);
+                                notificationManager.notify(notifyId, notificationBuilder.build());
                                 break;
                             default:
 
@@ -965,6 +966,14 @@ public class MainActivity extends FlutterFragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
+            case 1: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    calendarResult.success(insertCalendarEvent());
+                    return;
+                }
+                calendarResult.success("Please Grant Permission.");
+                return;
+            }
             case 2: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1070,17 +1079,17 @@ public class MainActivity extends FlutterFragmentActivity {
      */
     public void requestLocationSettings() {
 
-        LocationRequest locationRequest = LocationRequest.i()
-                .K(2000)
-                .H(1000)
-                .M(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        na.j_2.a_2 builder = new na.j_2.a_2().a(locationRequest);
+        LocationRequest locationRequest = LocationRequest.create()
+                .setInterval(2000)
+                .setFastestInterval(1000)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
 
-        na.i_2.c(this)
-                .r(builder.b())
-                .g(this, MainActivity::onLocationSettingsSuccess)
-                .d(this, this::handleLocationSettingsException);
+        com.google.android.gms.location.LocationServices.getSettingsClient(this)
+                .checkLocationSettings(builder.build())
+                .addOnSuccessListener(this, MainActivity::onLocationSettingsSuccess)
+                .addOnFailureListener(this, this::handleLocationSettingsException);
 
 
     }

@@ -17,18 +17,18 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.platform.PlatformView;
 
-import j9.u_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import java.util.Map;
 
-import k7.c3_2;
-import k7.r_2;
-import k7.v1_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import m8.r0_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 class NativePlayerView implements PlatformView, MethodCallHandler, StreamHandler {
-    private r_2 player;
+    private ExoPlayer player;
         private boolean playWhenReady = true;
     /**
      * This flag is set in onPlaybackStateChanged and read in onIsPlayingChanged. While it is true,
@@ -44,7 +44,7 @@ class NativePlayerView implements PlatformView, MethodCallHandler, StreamHandler
     private MethodChannel methodChannel;
     private EventChannel eventChannel;
     EventSink eventSink;
-    c3_2.d_2 playerListener;
+    Player.Listener playerListener;
 
     /**
      * The view we display the player on.
@@ -87,10 +87,10 @@ this.viewId=id;
         System.out.println("Android called disposePlayer");
         if (player != null) {
 
-            player.E(playerListener);
+            player.removeListener(playerListener);
 
-            player.A(false);
-            player.F(0);
+            player.setPlayWhenReady(false);
+            player.seekTo(0);
             player.pause();
             player.stop();
             player.release();
@@ -104,7 +104,7 @@ this.viewId=id;
     void getCurrentPosition(Result result) {
         // Converts milliseconds to whole seconds by truncation, so 90500 ms gives 90. Without a
         // player the result is null.
-        result.success(player != null ? (int) (player.f0() / 1000) : null);
+        result.success(player != null ? (int) (player.getCurrentPosition() / 1000) : null);
     }
 
     @Override
@@ -120,7 +120,7 @@ this.viewId=id;
         if (player != null) {
             // The cast applies to the long before dividing. A duration above Integer.MAX_VALUE ms
             // would wrap. Without a player the result stays 0.
-            totalSeconds = (int) player.a() / 1000;
+            totalSeconds = (int) player.getDuration() / 1000;
             System.out.println("totalSeconds >>>>>>> " + totalSeconds);
         }
 
@@ -129,12 +129,12 @@ this.viewId=id;
     }
 
     void createPlayerListener() {
-        playerListener = new c3_2.d_2() {
+        playerListener = new Player.Listener() {
             @Override
 
-            public void onEvents(c3_2 player, c3_2.c_2 events)
+            public void onEvents(Player player, Player.Events events)
             {
-                c3_2.d_2.super.onEvents(player, events);
+                Player.Listener.super.onEvents(player, events);
             }
 
             @Override
@@ -202,13 +202,13 @@ this.viewId=id;
         // Only creates a player when none exists. "initialUrl" disposes first, so every new URL
         // gets a fresh player.
         if (player==null) {
-            player = new r_2.b_2(context).e();
+            player = new ExoPlayer.Builder(context).build();
             if (isAutoPlay == true) {
                 // With autoplay off, play-when-ready is left at the player's default.
-                player.A(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
             }
             playerView.setPlayer(player);
-            player.l(this.playerListener);
+            player.addListener(this.playerListener);
         }
         else
         {
@@ -224,29 +224,29 @@ this.viewId=id;
     void loadMedia(String url, boolean isLiveStreamUrl) {
         // A null URL leaves the player empty and skips prepare.
         if (url != null) {
-            u_2.b_2 dataSourceFactory = new u_2.b_2();
+            DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
             if (isLiveStreamUrl == true) {
-                v1_2 mediaItem = v1_2.e(url);
+                MediaItem mediaItem = MediaItem.fromUri(url);
 
-                player.J(mediaItem);
+                player.setMediaItem(mediaItem);
 
             } else {
 
-                r0_2 videoSource = new r0_2.b_2(dataSourceFactory)
-                        .c(v1_2.e(url));
+                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(url));
 
-                player.c(videoSource);
+                player.setMediaSource(videoSource);
 
             }
 
-            player.r();
+            player.prepare();
         }
     }
 
     void playPlayer(Result result) {
         if (player != null) {
-            player.r();
-            player.v();
+            player.prepare();
+            player.play();
                     result.success("playing");
 
             System.out.println("Android called playPlayer");
@@ -264,7 +264,7 @@ this.viewId=id;
 
     void seekTo(int timeInMillSeconds) {
         if (player != null) {
-            player.F(timeInMillSeconds);
+            player.seekTo(timeInMillSeconds);
         }
     }
 
@@ -272,12 +272,12 @@ this.viewId=id;
         if (player != null && milliSeconds>0) {
             // The result is not clamped, so it can go below 0 or past the end. A non-positive step
             // does nothing, and no result is sent back.
-            player.F(player.f0()-milliSeconds);
+            player.seekTo(player.getCurrentPosition()-milliSeconds);
         }
     }
     void seekForward(int milliSeconds){
         if (player != null && milliSeconds>0) {
-            player.F(player.f0()+milliSeconds);
+            player.seekTo(player.getCurrentPosition()+milliSeconds);
 
         }
     }
@@ -329,7 +329,7 @@ this.viewId=id;
             // true of "dispose", "seekBackward" and "seekForward".
             case "status": {
                 if (player != null) {
-                    result.success((player.M()) ? "PLAYING" : "NOT_PLAYING");
+                    result.success((player.isPlaying()) ? "PLAYING" : "NOT_PLAYING");
                     return;
                 }
             }

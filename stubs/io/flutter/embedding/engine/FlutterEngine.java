@@ -1,0 +1,25 @@
+// Stand-in for the Flutter engine, which is not served: plain Java that carries Dart's calls to the
+// handlers the app registers. No Dart runs; the caller plays the Dart side.
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.platform.PlatformViewsController;
+
+public class FlutterEngine {
+    private final DartExecutor dartExecutor = new DartExecutor();
+    private final PlatformViewsController platformViewsController;
+
+    public FlutterEngine(Context context) {
+        platformViewsController = new PlatformViewsController(context);
+    }
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+
+    public PlatformViewsController getPlatformViewsController() {
+        return platformViewsController;
+    }
+}

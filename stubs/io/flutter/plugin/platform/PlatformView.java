@@ -1,0 +1,11 @@
+// Stand-in for the Flutter engine, which is not served: plain Java that carries Dart's calls to the
+// handlers the app registers. No Dart runs; the caller plays the Dart side.
+package io.flutter.plugin.platform;
+
+import android.view.View;
+
+public interface PlatformView {
+    View getView();
+
+    void dispose();
+}
