@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Run by Maven at generate-sources, after the aar dependencies are copied to target/aars:
-# unpacks each aar's classes into target/classes, runs aapt over the app's and the aars'
+# Run by Maven at generate-sources, after the aar dependencies are copied to target/aars (and
+# with the test ones to target/test-aars): unpacks each aar's classes into target/classes (the
+# test-only ones into target/test-classes), runs aapt over the app's and the aars'
 # resources to make R and the resource apk, and writes Robolectric's test_config.properties.
 set -euo pipefail
 target=target
@@ -18,6 +19,11 @@ for aar in "$target"/aars/*.aar; do
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
+done
+for aar in "$target"/test-aars/*.aar; do
+  [ -f "$target/aars/$(basename "$aar")" ] && continue
+  unzip -qo "$aar" classes.jar -d "$target/aar/test"
+  unzip -qo "$target/aar/test/classes.jar" -d "$target/test-classes"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
