@@ -248,7 +248,9 @@ public class ChannelsTest {
     @Test
     public void inAppReviewIsNotAnsweredWithoutThePlayStore() throws Exception {
         List<Object> answers = dart.call("InAppRatingAndReview", "requestReview", null);
-        Dart.until(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("requestInAppReview")));
+        // The review service finds no Play Store and fails the request task, as on a device without it.
+        Dart.until(() -> ShadowLog.getLogsForTag("PlayCore").stream().anyMatch(log -> log.msg.contains("not installed")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(answers.isEmpty());
     }
 
