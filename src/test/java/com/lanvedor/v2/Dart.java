@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
