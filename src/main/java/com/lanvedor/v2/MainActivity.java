@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
@@ -41,6 +42,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.lanvedor.cal.R;
@@ -56,6 +58,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 import java.util.Random;
 import java.util.TimeZone;
 
@@ -123,7 +126,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
     /**
      * Only the resolvable exception type can show the settings dialog. Request code 9 routes the
-     * user's answer to the gpsResult branch in onActivityResult.
+     * user's answer to the gpsResult branch in onActivityResult. Without a dialog it answers false.
      */
     private void handleLocationSettingsException(Exception e) {
         if (e instanceof com.google.android.gms.common.api.ResolvableApiException) {
@@ -131,8 +134,11 @@ public class MainActivity extends FlutterFragmentActivity {
             try {
                 resolvable.startResolutionForResult(this, 9);
             } catch (IntentSender.SendIntentException sendEx) {
-                // Ignore the error.
+                // No dialog: GPS stays off.
+                gpsResult.success(false);
             }
+        } else {
+            gpsResult.success(false);
         }
     }
 
@@ -181,8 +187,12 @@ public class MainActivity extends FlutterFragmentActivity {
             values.put(CalendarContract.Events.TITLE, eventTitle);
             values.put(CalendarContract.Events.DESCRIPTION, eventDescription);
             values.put(CalendarContract.Events.EVENT_LOCATION, eventLocation);
-            // The calendar row id is chosen only by SDK level; 3 below Android O and 1 from O on.
-            values.put(CalendarContract.Events.CALENDAR_ID, Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? 3 : 1);
+            // The first calendar that takes events, the primary one before the others. None (or no
+            // calendar provider) throws, and the catch reports the failure.
+            try (Cursor calendars = cr.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID}, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?", new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, CalendarContract.Calendars.IS_PRIMARY + " DESC")) {
+                calendars.moveToFirst();
+                values.put(CalendarContract.Events.CALENDAR_ID, calendars.getLong(0));
+            }
             TimeZone timeZone = Calendar.getInstance().getTimeZone();
             values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
             Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
@@ -249,8 +259,10 @@ public class MainActivity extends FlutterFragmentActivity {
                 printWebView();
             }
         });
-        // Load the HTML file
-        webView.loadUrl("file:///data/user/0/" + getApplicationContext().getPackageName() + "/app_flutter/GroceryList.html");
+        // Load the HTML file from Flutter's documents folder (app_flutter); file access is off by
+        // default for apps that target Android R or later.
+        webView.getSettings().setAllowFileAccess(true);
+        webView.loadUrl("file://" + getDir("flutter", Context.MODE_PRIVATE).getPath() + "/GroceryList.html");
     }
 
     /**
@@ -393,10 +405,10 @@ public class MainActivity extends FlutterFragmentActivity {
                                 // notification is added rather than replacing the previous one.
                                 int notifyId = (int) System.currentTimeMillis();
                                 int SDK_INT = android.os.Build.VERSION.SDK_INT;
-                                // Request code 0 with FLAG_UPDATE_CURRENT means every notification
-                                // shares one PendingIntent. Older notifications open with the
-                                // latest extras. FLAG_IMMUTABLE is added from Android M on.
-                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                                // The notification id as request code gives each notification its
+                                // own PendingIntent and extras. FLAG_IMMUTABLE is added from
+                                // Android M on.
+                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, intent, SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                                 Random random = new Random();
                                 random.nextInt(60000);
                                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -455,9 +467,11 @@ public class MainActivity extends FlutterFragmentActivity {
         final EventChannel networkStatusEventChannel = new EventChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "NetworkStatusEventChanel");
         networkStatusEventChannel.setStreamHandler(
                 new EventChannel.StreamHandler() {
+                    ConnectivityManager.NetworkCallback networkCallback;
+
                     @Override
                     public void onListen(Object arguments, EventChannel.EventSink sink) {
-                        ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+                        networkCallback = new ConnectivityManager.NetworkCallback() {
                             @Override
                             public void onAvailable(@NonNull Network network) {
                                 // Network callbacks arrive off the main thread. Event sinks must
@@ -497,6 +511,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
                     @Override
                     public void onCancel(Object arguments) {
+                        ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
                     }
                 }
         );
@@ -573,16 +588,18 @@ public class MainActivity extends FlutterFragmentActivity {
 
                                     // A request is made only when none of the three location
                                     // permissions is held. The result for code 6 looks only at the
-                                    // first entry.
+                                    // first entry, fine location. From Android R on, a request
+                                    // that adds background location is refused whole, so it asks
+                                    // for the foreground ones alone.
                                     if (getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED && getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 6);
+                                        ActivityCompat.requestPermissions(MainActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION} : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 6);
                                         return;
                                     }
 
                                 } else if (type.equalsIgnoreCase("Read_State_Phone_Permission")) {
 
                                     if (!hasPermission("Check Phone State Permission.")) {
-                                        requestAppPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 7);
+                                        requestAppPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
                                         return;
                                     }
                                 } else if (type.equalsIgnoreCase("rtmp_Stram_Permission")) {
@@ -842,8 +859,7 @@ public class MainActivity extends FlutterFragmentActivity {
         if (9 == requestCode) {
             gpsResult.success(-1 == resultCode);
         } else if (requestCode == 1234) {
-            // Only a completed share answers referralResult. A cancelled share goes to super
-            // instead.
+            // A completed share answers isCompleted true, a cancelled one false (and goes to super).
             if (resultCode == RESULT_OK) {
                 // Share completed successfully
                 try {
@@ -859,6 +875,7 @@ public class MainActivity extends FlutterFragmentActivity {
             } else if (resultCode == RESULT_CANCELED) {
                 // Share failed or was canceled
                 Log.w("MainActivity", "onActivityResult ---- RESULT_CANCELED");
+                referralResult.success("{\"isCompleted\":false,\"appName\":\"\"}");
                 super.onActivityResult(requestCode, resultCode, data);
             }
         } else {
@@ -932,10 +949,12 @@ public class MainActivity extends FlutterFragmentActivity {
             System.out.println("In onNewIntent" + extras);
             System.out.println("notificationType " + intent.getStringExtra("notificationType"));
             System.out.println("notificationMessage " + intent.getStringExtra("notificationMessage"));
-            // Any extras at all answer notificationResult, not only notification extras.
+            // Any extras at all answer notificationResult, not only notification extras. It is
+            // answered once; later intents find it cleared.
             if (extras != null && notificationResult != null) {
 
                 notificationResult.success("success");
+                notificationResult = null;
             }
             String notificationType = intent.getStringExtra("notificationType");
             if (geofenceSink != null && notificationType != null) {
@@ -1049,7 +1068,7 @@ public class MainActivity extends FlutterFragmentActivity {
     boolean hasPermission(String type) {
         switch (type) {
             case "notification":
-                return getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_NOTIFICATION_POLICY) == PackageManager.PERMISSION_GRANTED;
+                return NotificationManagerCompat.from(getApplicationContext()).areNotificationsEnabled();
             case "Camera":
                 return getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             case "Read_External":
@@ -1099,8 +1118,8 @@ public class MainActivity extends FlutterFragmentActivity {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         Log.w("MainActivity", "telephonyManager.getSignalStrength()" + telephonyManager.getSignalStrength());
         // Called both directly and after the code 7 grant. It always answers phoneStateResult with
-        // the signal strength as text.
-        phoneStateResult.success(telephonyManager.getSignalStrength().toString());
+        // the signal strength as text, or null where there is none (no SIM or no service).
+        phoneStateResult.success(Objects.toString(telephonyManager.getSignalStrength(), null));
 
     }
 }

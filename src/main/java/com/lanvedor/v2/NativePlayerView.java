@@ -250,6 +250,8 @@ this.viewId=id;
                     result.success("playing");
 
             System.out.println("Android called playPlayer");
+        } else {
+            result.success("notPlaying");
         }
     }
 
@@ -259,6 +261,8 @@ this.viewId=id;
                     result.success("notPlaying");
 
             System.out.println("Android called pausePlayer");
+        } else {
+            result.success("notPlaying");
         }
     }
 
@@ -271,7 +275,7 @@ this.viewId=id;
     void seekBackward(int milliSeconds){
         if (player != null && milliSeconds>0) {
             // The result is not clamped, so it can go below 0 or past the end. A non-positive step
-            // does nothing, and no result is sent back.
+            // does nothing.
             player.seekTo(player.getCurrentPosition()-milliSeconds);
         }
     }
@@ -310,9 +314,11 @@ this.viewId=id;
                 break;
             case "seekBackward":
                 seekBackward((Integer) call.argument("seekToInMilliseconds"));
+                result.success("Ok");
                 break;
             case "seekForward":
                 seekForward((Integer) call.argument("seekToInMilliseconds"));
+                result.success("Ok");
                 break;
 
             case "getCurrentPlayingTimeInSeconds":
@@ -324,14 +330,16 @@ this.viewId=id;
                 break;
             case "dispose":
                 disposePlayer();
+                result.success("Ok");
                 break;
-            // With no player this falls through to default and no result is ever sent. The same is
-            // true of "dispose", "seekBackward" and "seekForward".
             case "status": {
                 if (player != null) {
                     result.success((player.isPlaying()) ? "PLAYING" : "NOT_PLAYING");
                     return;
                 }
+                // No player plays.
+                result.success("NOT_PLAYING");
+                break;
             }
             default:
                 break;

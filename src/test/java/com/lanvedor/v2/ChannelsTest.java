@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +84,7 @@ public class ChannelsTest {
 
     @Test
     public void calendarEventIsAddedAfterThePermissionIsGranted() {
+        Dart.calendar(7);
         List<Object> answers = dart.call("addCalendarEvent", "addCalendarEvent", calendarArguments("2027/01/05 18:00:00", 30));
         assertTrue(answers.isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
@@ -89,12 +93,14 @@ public class ChannelsTest {
         ContentValues event = inserted(CalendarContract.Events.CONTENT_URI).get(0);
         assertEquals("Yoga", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals("Hall 2", event.getAsString(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(Long.valueOf(7), event.getAsLong(CalendarContract.Events.CALENDAR_ID));
         assertEquals(3600000L, event.getAsLong(CalendarContract.Events.DTEND) - event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(Integer.valueOf(30), inserted(CalendarContract.Reminders.CONTENT_URI).get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
     }
 
     @Test
     public void calendarRefusedPermissionWrongDateAndNoReminder() {
+        Dart.calendar(7);
         List<Object> refused = dart.call("addCalendarEvent", "addCalendarEvent", calendarArguments("2027/01/05 18:00:00", 30));
         respond(1, DENIED);
         assertEquals(List.of("Please Grant Permission."), refused);
@@ -118,9 +124,14 @@ public class ChannelsTest {
         assertEquals(Manifest.permission.CAMERA, respond(4, GRANTED, DENIED)[0]);
         assertEquals(List.of("Please Grant Permission."), camera);
 
+        // Fine location first; from Android R on, background location is not asked with it.
         List<Object> location = dart.call("runTimePermission", "runTimePermission", Map.of("type", "Location_Permission"));
-        respond(6, GRANTED, DENIED, DENIED);
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), List.of(respond(6, GRANTED, DENIED)));
         assertEquals(List.of("Granted"), location);
+
+        List<Object> phone = dart.call("runTimePermission", "runTimePermission", Map.of("type", "Read_State_Phone_Permission"));
+        respond(2, DENIED);
+        assertEquals(List.of("Please Grant Permission."), phone);
     }
 
     @Test
@@ -135,6 +146,12 @@ public class ChannelsTest {
         List<Object> refused = dart.call("phoneState", "phoneState", null);
         respond(7, DENIED);
         assertEquals(List.of("Please Grant Permission."), refused);
+
+        // A device with no SIM or no service has no signal strength.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(null);
+        List<Object> noSignal = dart.call("phoneState", "phoneState", null);
+        respond(7, GRANTED);
+        assertEquals(Arrays.asList((Object) null), noSignal);
     }
 
     private void connect(boolean wifi, boolean mobile) {
@@ -149,7 +166,7 @@ public class ChannelsTest {
     }
 
     @Test
-    public void networkTypeAndNotificationPolicyPermission() {
+    public void networkTypeAndNotificationPermission() {
         connect(true, false);
         assertEquals(List.of("wifi"), dart.call("activeNetworkInfo", "activeNetworkInfo", null));
         connect(false, true);
@@ -157,9 +174,9 @@ public class ChannelsTest {
         connect(false, false);
         assertEquals(List.of("Not Connected"), dart.call("activeNetworkInfo", "activeNetworkInfo", null));
 
-        assertEquals(List.of("0"), dart.call("checkAndroidNotificationPermission", "checkAndroidNotificationPermission", null));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
         assertEquals(List.of("1"), dart.call("checkAndroidNotificationPermission", "checkAndroidNotificationPermission", null));
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        assertEquals(List.of("0"), dart.call("checkAndroidNotificationPermission", "checkAndroidNotificationPermission", null));
     }
 
     @Test
@@ -181,6 +198,9 @@ public class ChannelsTest {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(List.of(true, false), events);
+
+        dart.executor.cancel("NetworkStatusEventChanel");
+        assertTrue(shadowOf(manager).getNetworkCallbacks().isEmpty());
     }
 
     @Test
@@ -192,18 +212,22 @@ public class ChannelsTest {
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         List<Object> answers = dart.call("Geofence", "checkGps", Map.of("fitness_company_name", "Iron Gym"));
-        // Play services is absent: the settings check fails with ApiException 17, not resolvable.
-        Dart.until(() -> ShadowLog.getLogsForTag("GoogleApiManager").size() > 0);
-        assertTrue(answers.isEmpty());
+        // Play services is absent: the settings check fails with ApiException 17, not resolvable,
+        // so no dialog shows and GPS stays off.
+        Dart.until(() -> !answers.isEmpty());
+        assertEquals(List.of(false), answers);
+
+        // The dialog's answer, while a checkGps call waits for it.
+        List<Object> dialog = new ArrayList<>();
+        activity.gpsResult = dialog::add;
         activity.onActivityResult(9, Activity.RESULT_OK, null);
-        assertEquals(List.of(true), answers);
-        List<Object> refused = dart.call("Geofence", "checkGps", Map.of("fitness_company_name", "Iron Gym"));
+        activity.gpsResult = dialog::add;
         activity.onActivityResult(9, Activity.RESULT_CANCELED, null);
-        assertEquals(List.of(false), refused);
+        assertEquals(List.of(true, false), dialog);
     }
 
     @Test
-    public void referralMessageIsSharedAndAnsweredWhenCompleted() {
+    public void referralMessageIsSharedAndAnsweredWhenCompletedOrCancelled() {
         List<Object> answers = dart.call("messageReferalNativeFunction", "messageReferalNativeFunction",
                 Map.of("referalMessageToNative", "Join <b>Iron Gym</b>"));
         Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -212,6 +236,11 @@ public class ChannelsTest {
         assertEquals("Join Iron Gym", share.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, null);
         assertEquals(List.of("{\"isCompleted\":true,\"appName\":\"\"}"), answers);
+
+        List<Object> cancelled = dart.call("messageReferalNativeFunction", "messageReferalNativeFunction",
+                Map.of("referalMessageToNative", "Join"));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("{\"isCompleted\":false,\"appName\":\"\"}"), cancelled);
     }
 
     @Test
@@ -240,7 +269,7 @@ public class ChannelsTest {
     public void fileSharingAnswersAtOnceAndLoadsTheGroceryList() {
         assertEquals(List.of(""), dart.call("fileSharingMethodChannelFunction", "fileSharingMethodChannelFunction", null));
         WebView webView = ReflectionHelpers.getField(activity, "webView");
-        assertEquals("file:///data/user/0/com.lanvedor.cal/app_flutter/GroceryList.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("file://" + activity.getDir("flutter", Context.MODE_PRIVATE) + "/GroceryList.html", shadowOf(webView).getLastLoadedUrl());
         // The page's end starts printing through the device's print service.
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
     }

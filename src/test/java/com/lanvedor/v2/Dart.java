@@ -3,8 +3,12 @@ package com.lanvedor.v2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.CalendarContract;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +39,25 @@ class Dart {
             throw new AssertionError("no stream handler on " + channel);
         }
         return events;
+    }
+
+    /** Gives the device one calendar that takes events, with the given id. */
+    static void calendar(long id) {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public long getLong(int column) {
+                return id;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
     }
 
     /** Moves the main looper on in short steps until the condition holds, for at most 10 s. */

@@ -130,6 +130,9 @@ public class GeofenceAndNotificationTest {
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals(List.of("success"), answers);
         assertEquals(List.of("geoFence"), geofencing);
+        // A second tap sends the event again; the call was already answered.
+        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals(List.of("geoFence", "geoFence"), geofencing);
     }
 
     @Test

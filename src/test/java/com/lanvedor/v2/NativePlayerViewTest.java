@@ -2,7 +2,6 @@ package com.lanvedor.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -93,7 +92,7 @@ public class NativePlayerViewTest {
     }
 
     @Test
-    public void unservedUrlEndsIdleAndAFreedPlayerAnswersNothingOrZero() throws Exception {
+    public void unservedUrlEndsIdleAndAFreedPlayerAnswersNotPlayingOrZero() throws Exception {
         activity.getFlutterEngine().getPlatformViewsController().createView("platformViewType", null);
         List<Object> events = dart.listen("AppNativePlayer_EventChanel");
         String url = serveWav(1);
@@ -104,10 +103,13 @@ public class NativePlayerViewTest {
         Dart.until(() -> events.contains("IDLE"));
         assertEquals(List.of("BUFFERING", "IDLE"), events);
 
-        player("dispose", null);
+        assertEquals(List.of("Ok"), player("dispose", null));
         assertEquals(Arrays.asList((Object) null), player("getCurrentPlayingTimeInSeconds", null));
         assertEquals(List.of(0), player("getTotalVideoTimeInSeconds", null));
-        assertTrue(player("status", null).isEmpty());
-        assertTrue(player("play", null).isEmpty());
+        assertEquals(List.of("NOT_PLAYING"), player("status", null));
+        assertEquals(List.of("notPlaying"), player("play", null));
+        assertEquals(List.of("notPlaying"), player("pause", null));
+        assertEquals(List.of("Ok"), player("seekBackward", Map.of("seekToInMilliseconds", 500)));
+        assertEquals(List.of("Ok"), player("seekForward", Map.of("seekToInMilliseconds", 500)));
     }
 }

@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * The start, not a test: Android (Robolectric) launches MainActivity on a device where the app's
- * permissions were granted and each network has its type name, and this plays the Dart side from the file of calls named by
+ * permissions were granted, each network has its type name and there is one calendar, and this plays the Dart side from the file of calls named by
  * -Dcalls, printing each answer and event as it comes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,7 @@ public class StartApp {
         for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
         }
+        Dart.calendar(1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {

@@ -22,6 +22,6 @@ public class StartTest {
         assertNotNull(manager.getNotificationChannel("notification_with_sound"));
         assertNotNull(manager.getNotificationChannel("notification_without_sound"));
 
-        assertEquals(List.of("0"), new Dart(activity).call("checkAndroidNotificationPermission", "checkAndroidNotificationPermission", null));
+        assertEquals(List.of("1"), new Dart(activity).call("checkAndroidNotificationPermission", "checkAndroidNotificationPermission", null));
     }
 }

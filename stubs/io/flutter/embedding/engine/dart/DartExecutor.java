@@ -29,7 +29,15 @@ public class DartExecutor implements BinaryMessenger {
         if (!(handler instanceof MethodChannel.MethodCallHandler)) {
             return false;
         }
-        ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, arguments), result);
+        boolean[] replied = {false};
+        ((MethodChannel.MethodCallHandler) handler).onMethodCall(new MethodCall(method, arguments), answer -> {
+            // As in the engine, a call takes one reply.
+            if (replied[0]) {
+                throw new IllegalStateException("Reply already submitted");
+            }
+            replied[0] = true;
+            result.success(answer);
+        });
         return true;
     }
 
@@ -41,5 +49,10 @@ public class DartExecutor implements BinaryMessenger {
         }
         ((EventChannel.StreamHandler) handler).onListen(null, sink);
         return true;
+    }
+
+    /** Ends the listening on an event channel, as a Dart subscription's cancel does. */
+    public void cancel(String channel) {
+        ((EventChannel.StreamHandler) handlers.get(channel)).onCancel(null);
     }
 }
