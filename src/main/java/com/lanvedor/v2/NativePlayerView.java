@@ -159,25 +159,25 @@ this.viewId=id;
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 String stateString = "PAUSED";
-                // Codes 1 to 4 map to the player's state names, and anything else is reported as
+                // The player's four states keep their names, and anything else is reported as
                 // "ERROR". Only BUFFERING sets the suppress flag, and every other state clears it.
                 switch (playbackState) {
-                    case 1: {
+                    case Player.STATE_IDLE: {
                         stateString = "IDLE";
                         buffering = false;
                         break;
                     }
-                    case 2: {
+                    case Player.STATE_BUFFERING: {
                         stateString = "BUFFERING";
                         buffering = true;
                         break;
                     }
-                    case 3: {
+                    case Player.STATE_READY: {
                         stateString = "READY";
                         buffering = false;
                         break;
                     }
-                    case 4: {
+                    case Player.STATE_ENDED: {
                         buffering = false;
                         stateString = "ENDED";
                         break;
@@ -295,9 +295,9 @@ this.viewId=id;
             case "initialUrl":
 
                             disposePlayer();
-                initVideoPlayer((Boolean) call.argument("isAutoPlay"));
+                initVideoPlayer(call.argument("isAutoPlay"));
 
-                loadMedia((String) call.argument("url"), (Boolean) call.argument("isLiveStreamUrl"));
+                loadMedia(call.argument("url"), call.argument("isLiveStreamUrl"));
 
                 result.success("Ok");
                 break;
@@ -309,15 +309,15 @@ this.viewId=id;
                 break;
 
             case "jumpTo":
-                seekTo((Integer) call.argument("seekToInMilliseconds"));
+                seekTo(call.argument("seekToInMilliseconds"));
                 result.success("Ok");
                 break;
             case "seekBackward":
-                seekBackward((Integer) call.argument("seekToInMilliseconds"));
+                seekBackward(call.argument("seekToInMilliseconds"));
                 result.success("Ok");
                 break;
             case "seekForward":
-                seekForward((Integer) call.argument("seekToInMilliseconds"));
+                seekForward(call.argument("seekToInMilliseconds"));
                 result.success("Ok");
                 break;
 
