@@ -8,8 +8,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,8 +34,8 @@ public class GeofenceRegistrationService extends IntentService {
 
     /**
      * Builds a text such as "Entering a, b" from the transition code and the IDs of the triggered
-     * geofences. Any code other than 1 or 2 leaves the prefix null, and string concatenation then
-     * prints it as "null".
+     * geofences. Any code other than enter or exit leaves the prefix null, and string concatenation
+     * then prints it as "null".
      */
     private String buildTransitionText(int transitionType, List<Geofence> triggeredGeofences)
     {
@@ -47,17 +45,16 @@ public class GeofenceRegistrationService extends IntentService {
         {
             triggeredIDs.add(g.getRequestId());
         }
-        String transaction = null;
-        // 1 = enter, 2 = exit
-        if (transitionType == 1)
+        String transitionText = null;
+        if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER)
         {
-            transaction = "Entering ";
+            transitionText = "Entering ";
         }
-        else if (transitionType == 2)
+        else if (transitionType == Geofence.GEOFENCE_TRANSITION_EXIT)
         {
-            transaction = "Exiting ";
+            transitionText = "Exiting ";
         }
-        return transaction + TextUtils.join(", ", triggeredIDs);
+        return transitionText + TextUtils.join(", ", triggeredIDs);
     }
 
 
@@ -65,9 +62,9 @@ public class GeofenceRegistrationService extends IntentService {
     private void sendNotification(String msg) {
 
         // Two preference files are read. The display name comes from "CompanyName", but the gate
-        // on line 69 reads "locked" from "geoFencing".
+        // below reads "locked" from "geoFencing".
         SharedPreferences prefs = getSharedPreferences("CompanyName", Context.MODE_PRIVATE);
-        SharedPreferences pref2 = getSharedPreferences("geoFencing", Context.MODE_PRIVATE);
+        SharedPreferences geoFencingPrefs = getSharedPreferences("geoFencing", Context.MODE_PRIVATE);
         // A single space is the fallback, so the title and prompt still build when no name was
         // saved.
         String name =prefs.getString("name", " ");
@@ -77,17 +74,16 @@ public class GeofenceRegistrationService extends IntentService {
             System.out.println("bool Value of shared "+ prefs.getBoolean("locked", false)+"");
             // Only when this flag is true is a notification posted. Otherwise the geofence entry
             // passes without any user-visible effect.
-            if (pref2.getBoolean("locked", false) == true) {
+            if (geoFencingPrefs.getBoolean("locked", false) == true) {
 
 
-                Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
 
 
 
                 notificationManager = (NotificationManager)
-                        getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                        getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder mBuilder;
 
 
@@ -95,16 +91,15 @@ public class GeofenceRegistrationService extends IntentService {
                 // existing ID again is allowed, so repeating this on every entry is harmless.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String NOTIFICATION_CHANNEL_ID = "1001";
-                    String CHANNEL_NAME = NOTIFICATION_CHANNEL_ID;
                     NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
-                            CHANNEL_NAME,
+                            NOTIFICATION_CHANNEL_ID,
                             NotificationManager.IMPORTANCE_DEFAULT);
                     notificationManager.createNotificationChannel(mChannel);
                     mBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
                 } else {
                     mBuilder = new NotificationCompat.Builder(getApplicationContext());
                 }
-                mBuilder.setDefaults(7);
+                mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
                 mBuilder.setSmallIcon(R.drawable.action_block_icon);
                 mBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -156,12 +151,11 @@ public class GeofenceRegistrationService extends IntentService {
             // transition is checked.
             Geofence geofence = triggeredGeofences.get(0);
 
-            // 1 = enter
-            if (transition == 1)
+            if (transition == Geofence.GEOFENCE_TRANSITION_ENTER)
             {
                 System.out.println("You are inside The Area");
-                String gfTransaction = buildTransitionText(transition, triggeredGeofences);
-                sendNotification(gfTransaction);
+                String transitionText = buildTransitionText(transition, triggeredGeofences);
+                sendNotification(transitionText);
             }
             else
             {
