@@ -1,6 +1,7 @@
 package com.lanvedor.v2;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
-import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -59,7 +59,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
-import java.util.Random;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -404,19 +403,15 @@ public class MainActivity extends FlutterFragmentActivity {
                                 // Milliseconds cut to int serve as a fresh id, so each
                                 // notification is added rather than replacing the previous one.
                                 int notifyId = (int) System.currentTimeMillis();
-                                int SDK_INT = android.os.Build.VERSION.SDK_INT;
                                 // The notification id as request code gives each notification its
                                 // own PendingIntent and extras. FLAG_IMMUTABLE is added from
                                 // Android M on.
-                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, intent, SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-                                Random random = new Random();
-                                random.nextInt(60000);
-                                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                                 notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                                 // A channel's sound is fixed when it is created, so sound and
                                 // silence need two separate channel ids. Re-creating an existing
                                 // channel does not change its sound.
-                                if (SDK_INT >= Build.VERSION_CODES.O) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     NotificationChannel notificationWithSoundChannel = new NotificationChannel(
                                             "notification_with_sound",
                                             "notification_with_sound",
@@ -439,7 +434,7 @@ public class MainActivity extends FlutterFragmentActivity {
                                     notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
                                 }
                                 if (isNotificationSoundEnabled) {
-                                    notificationBuilder.setDefaults(-1);
+                                    notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
                                     System.out.println("Notification in if 2");
                                 } else {
                                     notificationBuilder.setSound(null);
@@ -741,9 +736,8 @@ public class MainActivity extends FlutterFragmentActivity {
                                 endDate = call.argument("endDate");
                                 eventDescription = call.argument("eventdescription");
                                 eventLocation = call.argument("location");
-                                // The cast unboxes the argument, so a missing value throws before
-                                // any permission check.
-                                reminderMinutes = (int) call.argument("ReminderInterval");
+                                // Unboxed, so a missing value throws before any permission check.
+                                reminderMinutes = call.argument("ReminderInterval");
 
                                 if (!hasPermission("Write_Calendar")) {
                                     requestAppPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 1);
@@ -854,10 +848,10 @@ public class MainActivity extends FlutterFragmentActivity {
 
 
         Log.w("MainActivity", "onActivityResult ---- onActivityResult");
-        // Code 9 comes from the location settings dialog. -1 is RESULT_OK, so Dart gets true only
-        // when the user accepted.
+        // Code 9 comes from the location settings dialog. Dart gets true only when the user
+        // accepted.
         if (9 == requestCode) {
-            gpsResult.success(-1 == resultCode);
+            gpsResult.success(RESULT_OK == resultCode);
         } else if (requestCode == 1234) {
             // A completed share answers isCompleted true, a cancelled one false (and goes to super).
             if (resultCode == RESULT_OK) {
