@@ -73,6 +73,9 @@ import com.google.android.play.core.review.ReviewManager;
  */
 public class MainActivity extends FlutterFragmentActivity {
 
+    /** The share sheet's request code; onActivityResult answers referralResult for it. */
+    private static final int SHARE_REQUEST_CODE = 1234;
+
     /**
      * Each pending result lives in one field, so a second call of the same kind replaces the first
      * result before it is answered.
@@ -767,9 +770,6 @@ public class MainActivity extends FlutterFragmentActivity {
                                 Intent.EXTRA_TEXT,
                                 (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Html.fromHtml(referralMessage, android.text.Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(referralMessage)).toString()
                         );
-                        // The code 1234 must match the branch in onActivityResult that answers
-                        // referralResult.
-                        int SHARE_REQUEST_CODE = 1234;
                         MainActivity.this.startActivityForResult(sendIntent, SHARE_REQUEST_CODE);
                     }
                 }
@@ -852,15 +852,15 @@ public class MainActivity extends FlutterFragmentActivity {
         // accepted.
         if (9 == requestCode) {
             gpsResult.success(RESULT_OK == resultCode);
-        } else if (requestCode == 1234) {
+        } else if (requestCode == SHARE_REQUEST_CODE) {
             // A completed share answers isCompleted true, a cancelled one false (and goes to super).
             if (resultCode == RESULT_OK) {
                 // Share completed successfully
                 try {
-                    JSONObject loginInfo = new JSONObject();
-                    loginInfo.put("isCompleted", true);
-                    loginInfo.put("appName", "");
-                    referralResult.success(loginInfo.toString());
+                    JSONObject shareInfo = new JSONObject();
+                    shareInfo.put("isCompleted", true);
+                    shareInfo.put("appName", "");
+                    referralResult.success(shareInfo.toString());
                 } catch (final JSONException e) {
                     Log.w("MainActivity", "onActivityResult ---- JSONException");
                     e.printStackTrace();
