@@ -44,7 +44,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 import com.lanvedor.cal.R;
 
 import geofence.GeofenceHelper;
@@ -64,7 +69,9 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Flutter host activity that serves many method and event channels. Each asynchronous request
@@ -121,7 +128,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
     private NotificationManager notificationManager;
 
-    private static void onLocationSettingsSuccess(com.google.android.gms.location.LocationSettingsResponse response) {
+    private static void onLocationSettingsSuccess(LocationSettingsResponse response) {
         // All location settings are satisfied. The client can initialize location
         // requests here.
     }
@@ -131,8 +138,8 @@ public class MainActivity extends FlutterFragmentActivity {
      * user's answer to the gpsResult branch in onActivityResult. Without a dialog it answers false.
      */
     private void handleLocationSettingsException(Exception e) {
-        if (e instanceof com.google.android.gms.common.api.ResolvableApiException) {
-            com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) e;
+        if (e instanceof ResolvableApiException) {
+            ResolvableApiException resolvable = (ResolvableApiException) e;
             try {
                 resolvable.startResolutionForResult(this, 9);
             } catch (IntentSender.SendIntentException sendEx) {
@@ -144,16 +151,16 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    private static void onReviewFlowComplete(com.google.android.gms.tasks.Task reviewFlowTask) {
+    private static void onReviewFlowComplete(Task<Void> reviewFlowTask) {
     }
 
     /**
      * ratingResult is answered only when the request task succeeds. It is answered right after the
      * flow is launched, not when the user finishes it.
      */
-    private void onReviewRequestComplete(com.google.android.gms.tasks.Task reviewRequestTask) {
+    private void onReviewRequestComplete(Task<ReviewInfo> reviewRequestTask) {
         if (reviewRequestTask.isSuccessful()) {
-            com.google.android.play.core.review.ReviewInfo reviewInfo = (com.google.android.play.core.review.ReviewInfo) reviewRequestTask.getResult();
+            ReviewInfo reviewInfo = reviewRequestTask.getResult();
             reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(MainActivity::onReviewFlowComplete);
             if (ratingResult != null) {
                 ratingResult.success("success");
@@ -289,8 +296,8 @@ public class MainActivity extends FlutterFragmentActivity {
 
     public void requestInAppReview() {
         // A new review manager is built on each request.
-        reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
-        com.google.android.gms.tasks.Task request = reviewManager.requestReviewFlow();
+        reviewManager = ReviewManagerFactory.create(this);
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
         request.addOnCompleteListener(task -> onReviewRequestComplete(task));
     }
 
@@ -497,7 +504,7 @@ public class MainActivity extends FlutterFragmentActivity {
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // From Android N on, the default network is tracked. Older versions track
                         // any network with internet capability.
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             cm.registerDefaultNetworkCallback(networkCallback);
                         } else {
                             NetworkRequest.Builder builder = new NetworkRequest.Builder();
@@ -768,7 +775,7 @@ public class MainActivity extends FlutterFragmentActivity {
                         Log.w("MainActivity", "data URL ---- " + Html.fromHtml(referralMessage));
                         sendIntent.putExtra(
                                 Intent.EXTRA_TEXT,
-                                (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Html.fromHtml(referralMessage, android.text.Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(referralMessage)).toString()
+                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(referralMessage, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(referralMessage)).toString()
                         );
                         MainActivity.this.startActivityForResult(sendIntent, SHARE_REQUEST_CODE);
                     }
@@ -1096,10 +1103,10 @@ public class MainActivity extends FlutterFragmentActivity {
                 .setInterval(2000)
                 .setFastestInterval(1000)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
 
-        com.google.android.gms.location.LocationServices.getSettingsClient(this)
+        LocationServices.getSettingsClient(this)
                 .checkLocationSettings(builder.build())
                 .addOnSuccessListener(this, MainActivity::onLocationSettingsSuccess)
                 .addOnFailureListener(this, this::handleLocationSettingsException);
