@@ -34,8 +34,8 @@ public class GeofenceRegistrationService extends IntentService {
 
     /**
      * Builds a text such as "Entering a, b" from the transition code and the IDs of the triggered
-     * geofences. Any code other than enter or exit leaves the prefix null, and string concatenation
-     * then prints it as "null".
+     * geofences. Any code other than 1 or 2 leaves the prefix null, and string concatenation then
+     * prints it as "null".
      */
     private String buildTransitionText(int transitionType, List<Geofence> triggeredGeofences)
     {
@@ -46,6 +46,7 @@ public class GeofenceRegistrationService extends IntentService {
             triggeredIDs.add(g.getRequestId());
         }
         String transitionText = null;
+        // 1 = enter, 2 = exit
         if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER)
         {
             transitionText = "Entering ";
@@ -83,7 +84,7 @@ public class GeofenceRegistrationService extends IntentService {
 
 
                 notificationManager = (NotificationManager)
-                        getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                        getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
                 NotificationCompat.Builder mBuilder;
 
 
@@ -91,8 +92,9 @@ public class GeofenceRegistrationService extends IntentService {
                 // existing ID again is allowed, so repeating this on every entry is harmless.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String NOTIFICATION_CHANNEL_ID = "1001";
+                    String CHANNEL_NAME = NOTIFICATION_CHANNEL_ID;
                     NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
-                            NOTIFICATION_CHANNEL_ID,
+                            CHANNEL_NAME,
                             NotificationManager.IMPORTANCE_DEFAULT);
                     notificationManager.createNotificationChannel(mChannel);
                     mBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
@@ -151,6 +153,7 @@ public class GeofenceRegistrationService extends IntentService {
             // transition is checked.
             Geofence geofence = triggeredGeofences.get(0);
 
+            // 1 = enter
             if (transition == Geofence.GEOFENCE_TRANSITION_ENTER)
             {
                 System.out.println("You are inside The Area");

@@ -135,7 +135,8 @@ public class MainActivity extends FlutterFragmentActivity {
 
     /**
      * Only the resolvable exception type can show the settings dialog. Request code 9 routes the
-     * user's answer to the gpsResult branch in onActivityResult. Without a dialog it answers false.
+     * user's answer to the gpsResult branch in onActivityResult.
+     * Without a dialog it answers false.
      */
     private void handleLocationSettingsException(Exception e) {
         if (e instanceof ResolvableApiException) {
@@ -268,8 +269,9 @@ public class MainActivity extends FlutterFragmentActivity {
                 printWebView();
             }
         });
-        // Load the HTML file from Flutter's documents folder (app_flutter); file access is off by
-        // default for apps that target Android R or later.
+        // Load the HTML file
+        // from Flutter's documents folder (app_flutter); file access is off by default for apps
+        // that target Android R or later.
         webView.getSettings().setAllowFileAccess(true);
         webView.loadUrl("file://" + getDir("flutter", Context.MODE_PRIVATE).getPath() + "/GroceryList.html");
     }
@@ -413,15 +415,16 @@ public class MainActivity extends FlutterFragmentActivity {
                                 // Milliseconds cut to int serve as a fresh id, so each
                                 // notification is added rather than replacing the previous one.
                                 int notifyId = (int) System.currentTimeMillis();
+                                int SDK_INT = android.os.Build.VERSION.SDK_INT;
                                 // The notification id as request code gives each notification its
                                 // own PendingIntent and extras. FLAG_IMMUTABLE is added from
                                 // Android M on.
-                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, intent, SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                                 notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                                 // A channel's sound is fixed when it is created, so sound and
                                 // silence need two separate channel ids. Re-creating an existing
                                 // channel does not change its sound.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                if (SDK_INT >= Build.VERSION_CODES.O) {
                                     NotificationChannel notificationWithSoundChannel = new NotificationChannel(
                                             "notification_with_sound",
                                             "notification_with_sound",
@@ -504,7 +507,7 @@ public class MainActivity extends FlutterFragmentActivity {
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // From Android N on, the default network is tracked. Older versions track
                         // any network with internet capability.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             cm.registerDefaultNetworkCallback(networkCallback);
                         } else {
                             NetworkRequest.Builder builder = new NetworkRequest.Builder();
@@ -775,7 +778,7 @@ public class MainActivity extends FlutterFragmentActivity {
                         Log.w("MainActivity", "data URL ---- " + Html.fromHtml(referralMessage));
                         sendIntent.putExtra(
                                 Intent.EXTRA_TEXT,
-                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(referralMessage, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(referralMessage)).toString()
+                                (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Html.fromHtml(referralMessage, android.text.Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(referralMessage)).toString()
                         );
                         MainActivity.this.startActivityForResult(sendIntent, SHARE_REQUEST_CODE);
                     }
@@ -855,8 +858,8 @@ public class MainActivity extends FlutterFragmentActivity {
 
 
         Log.w("MainActivity", "onActivityResult ---- onActivityResult");
-        // Code 9 comes from the location settings dialog. Dart gets true only when the user
-        // accepted.
+        // Code 9 comes from the location settings dialog. -1 is RESULT_OK, so Dart gets true only
+        // when the user accepted.
         if (9 == requestCode) {
             gpsResult.success(RESULT_OK == resultCode);
         } else if (requestCode == SHARE_REQUEST_CODE) {
@@ -950,8 +953,8 @@ public class MainActivity extends FlutterFragmentActivity {
             System.out.println("In onNewIntent" + extras);
             System.out.println("notificationType " + intent.getStringExtra("notificationType"));
             System.out.println("notificationMessage " + intent.getStringExtra("notificationMessage"));
-            // Any extras at all answer notificationResult, not only notification extras. It is
-            // answered once; later intents find it cleared.
+            // Any extras at all answer notificationResult, not only notification extras.
+            // It is answered once; later intents find it cleared.
             if (extras != null && notificationResult != null) {
 
                 notificationResult.success("success");

@@ -159,7 +159,7 @@ this.viewId=id;
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 String stateString = "PAUSED";
-                // The player's four states keep their names, and anything else is reported as
+                // Codes 1 to 4 map to the player's state names, and anything else is reported as
                 // "ERROR". Only BUFFERING sets the suppress flag, and every other state clears it.
                 switch (playbackState) {
                     case Player.STATE_IDLE: {
